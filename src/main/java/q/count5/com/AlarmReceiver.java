@@ -11,6 +11,7 @@ public class AlarmReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
 		Util.DebugLog("Alarm onReceive");
+		QService.SetLock(context);  // held until the job's onHandleWork releases it
 		// The job reads nothing from the intent, so an empty one is enough.
 		QService.enqueueWork(context, new Intent()); 
     }

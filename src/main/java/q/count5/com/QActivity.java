@@ -161,8 +161,8 @@ public class QActivity extends Activity implements ThreadCallback
     		else
     			StartQScreen();   // start the app
     		break;
-    	case R.layout.qscreen:
-    		// q screen returned so finish
+    	case R.layout.web:
+    		// web screen returned so finish
     		finish();
     		break;
       	default:

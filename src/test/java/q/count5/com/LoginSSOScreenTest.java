@@ -1,0 +1,48 @@
+package q.count5.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LoginSSOScreenTest extends ServerTestBase {
+
+    private LoginSSOScreen signIn(String user) {
+        LoginSSOScreen screen = Robolectric.buildActivity(LoginSSOScreen.class).setup().get();
+        ((EditText) screen.findViewById(R.id.user)).setText(user);
+        screen.findViewById(R.id.signin).performClick();
+        return screen;
+    }
+
+    @Test
+    public void emptyUserIsInvalidWithoutServerCall() {
+        signIn("");
+        // shown at once, with no thread started to call the server
+        assertEquals("Invalid login", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void ssoAccountSignsIn() throws Exception {
+        LoginSSOScreen screen = signIn("sso@example.com");
+        Launch.waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(QActivity.acct_id == 7 && QActivity.is_sso);
+    }
+
+    @Test
+    public void passwordAccountOpensPasswordSignIn() throws Exception {
+        assertTrue(Launch.openNext(signIn(ANN)) instanceof LoginScreen);
+    }
+
+    @Test
+    public void unknownUserShowsServerCodeMessage() throws Exception {
+        signIn("nobody@example.com");
+        assertEquals(Util.ErrorMsg(21), message());
+    }
+}
