@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +23,8 @@ public class LoginSSOScreenTest extends ServerTestBase {
 
     @Test
     public void emptyUserIsInvalidWithoutServerCall() {
-        signIn("");
+        LoginSSOScreen screen = signIn("");
+        assertEquals("version 3.24", ((TextView) screen.findViewById(R.id.version)).getText().toString());
         // shown at once, with no thread started to call the server
         assertEquals("Invalid login", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

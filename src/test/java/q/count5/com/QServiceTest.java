@@ -57,7 +57,7 @@ public class QServiceTest extends ServerTestBase {
     @Test
     public void oneAmWorkSignsInSendsTokenAndChecksIn() {
         int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(new SimpleTimeZone((1 - utcHour) * 3600000, "one am"));
+        TimeZone.setDefault(new SimpleTimeZone(((37 - utcHour) % 24 - 12) * 3600000, "one am"));
         store(ANN, ANN_PWD);
         prefs().edit().putInt("signin_fail_cnt", 3).commit();
 
