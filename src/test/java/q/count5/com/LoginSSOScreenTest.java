@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginSSOScreenTest extends ServerTestBase {
 
@@ -26,7 +25,7 @@ public class LoginSSOScreenTest extends ServerTestBase {
         LoginSSOScreen screen = signIn("");
         assertEquals("version 3.24", ((TextView) screen.findViewById(R.id.version)).getText().toString());
         // shown at once, with no thread started to call the server
-        assertEquals("Invalid login", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Invalid login", shown());
     }
 
     @Test

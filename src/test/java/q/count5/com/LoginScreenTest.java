@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginScreenTest extends ServerTestBase {
 
@@ -46,11 +45,11 @@ public class LoginScreenTest extends ServerTestBase {
     @Test
     public void goCommandsSwitchServerWithoutSignIn() {
         signIn("go", "127.0.0.1:9");
-        assertEquals("set to test server 127.0.0.1:9", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("set to test server 127.0.0.1:9", shown());
         assertEquals("127.0.0.1:9", prefs().getString("TestIp", ""));
 
         signIn("go", "c");
-        assertEquals("set to count5q server", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("set to count5q server", shown());
         assertFalse(prefs().getBoolean("IsTest", true));
     }
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PasswordScreenTest extends ServerTestBase {
 
@@ -25,10 +24,6 @@ public class PasswordScreenTest extends ServerTestBase {
         ((EditText) screen.findViewById(R.id.newpwd)).setText(pwd);
         ((EditText) screen.findViewById(R.id.confirmpwd)).setText(confirm);
         screen.findViewById(R.id.changepwd).performClick();
-    }
-
-    private static String shown() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

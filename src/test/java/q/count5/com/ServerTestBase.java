@@ -55,10 +55,15 @@ public abstract class ServerTestBase {
         prefs().edit().putString("User", user).putString("Pwd", pwd).commit();
     }
 
+    /** The text of the latest message box. */
+    static String shown() {
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(box).getMessage().toString();
+    }
+
     /** Waits for the message box that the screen shows, and returns its text. */
     static String message() throws InterruptedException {
         Launch.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(box).getMessage().toString();
+        return shown();
     }
 }
