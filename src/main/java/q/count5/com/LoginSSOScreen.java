@@ -98,9 +98,12 @@ public class LoginSSOScreen extends Activity implements ThreadCallback
 	{
 		if (rc == 0)
 		{
-			setResult(Activity.RESULT_OK);
-			finish();
-			if (!QActivity.is_sso)
+			if (QActivity.is_sso)
+			{
+				setResult(Activity.RESULT_OK);
+				finish();
+			}
+			else
 			{
 				// not an sso user so sign in with a password
 				Intent intent = new Intent(this, LoginScreen.class);

@@ -112,6 +112,19 @@ public class QActivity extends Activity implements ThreadCallback
 					rc = ex.m_rc;
 				}
 			}
+			if (rc != 0)
+			{
+				try  // wait a little before showing the sign-in screen
+				{
+					// This runs in the background thread, so it waits 2000 ms (two seconds) before
+					// the sign-in screen opens without freezing the UI.
+					Thread.sleep(2000);
+				}
+				catch (InterruptedException ex)
+				{
+					// ignore the sleep error
+				}
+			}
 		}
 		return rc;
 	}
@@ -131,16 +144,6 @@ public class QActivity extends Activity implements ThreadCallback
         	else
         	{
         		// didn't have credentials or couldn't sso so sign in explicitly
-        		try  // wait a little before showing the sign-in screen
-        		{
-        			// This runs on the UI thread, so it waits 2000 ms (two seconds) before the
-        			// sign-in screen opens.
-        			Thread.sleep(2000);
-        		}
-        		catch (InterruptedException ex)
-        		{
-        			// ignore the sleep error
-        		}
             	Intent intent = new Intent(this, LoginSSOScreen.class);
            		// Any nonzero rc, not only missing credentials, leads to the sign-in screen.
            		startActivityForResult(intent, R.layout.loginsso);

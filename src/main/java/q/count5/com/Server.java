@@ -59,6 +59,8 @@ public class Server {
      * Reset the user name and password to blank
      */
     public void ResetCredentials() {
+        m_User = "";
+        m_Pwd = "";
         SharedPreferences settings =
                 m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
         if (settings != null) {

@@ -67,9 +67,12 @@ public class SoapCall {
         timer.schedule(task, 30000);
 
         // make the call
-        m_HttpTransportSE.call("http://tempuri.org/" + m_Method, m_Envelope);
-
-        task.cancel();
+        try {
+            m_HttpTransportSE.call("http://tempuri.org/" + m_Method, m_Envelope);
+        }
+        finally {
+            timer.cancel();  // ends the timer's thread and its task
+        }
     }
 
     /**
@@ -122,14 +125,13 @@ public class SoapCall {
         m_HttpTest.debug = true;
 
         TimerTask task = getInstanceOfTimeoutTask();
+        Timer timer = new Timer();
 
         try {
-            Timer timer = new Timer();
             timer.schedule(task, 2000); // maximum our timeout is 2 Sec.
 
             // Make the SOAP Call!
             m_HttpTest.call("http://tempuri.org/" + Method, Envelope);
-            task.cancel();
         }
         catch (InterruptedIOException e) {
             // probably a timeout, so the test failed
@@ -140,6 +142,9 @@ public class SoapCall {
         }
         catch (XmlPullParserException e) {
             return false;
+        }
+        finally {
+            timer.cancel();  // ends the timer's thread and its task
         }
 
         try {

@@ -37,8 +37,13 @@ public class LoginSSOScreenTest extends ServerTestBase {
     }
 
     @Test
-    public void passwordAccountOpensPasswordSignIn() throws Exception {
-        assertTrue(Launch.openNext(signIn(ANN)) instanceof LoginScreen);
+    public void passwordAccountOpensPasswordSignInAndPassesItsResultBack() throws Exception {
+        LoginSSOScreen screen = signIn(ANN);
+        Activity login = Launch.openNext(screen);
+        assertTrue(login instanceof LoginScreen && !screen.isFinishing());
+        shadowOf(screen).receiveResult(login.getIntent(), Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
     @Test
