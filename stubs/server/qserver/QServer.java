@@ -143,7 +143,7 @@ public class QServer {
 
     private Map<String, Object> login(Map<String, String> in) {
         Account a = accounts.get(in.get("user"));
-        int rc = a == null ? UNKNOWN_USER : a.pwd.equals(in.get("pwd")) ? OK : BAD_PASSWORD;
+        int rc = a == null ? UNKNOWN_USER : signedIn(in) != null ? OK : BAD_PASSWORD;
         String token = "";
         if (rc == OK) {
             token = UUID.randomUUID().toString();
