@@ -9,7 +9,7 @@ public interface ThreadCallback {
 
     Activity GetActivity();
 
-    int ScreenThreadRun(String unid);
+    int ScreenThreadRun(String func);
 
-    void ScreenThreadDone(int rc, String result);
+    void ScreenThreadDone(int rc, String func);
 }
