@@ -54,13 +54,6 @@ public class QActivity extends Activity implements ThreadCallback
         	// ignore errors here
         }
     	device_model = Build.MODEL;
-    	String os = Build.MODEL;
-    	if (!os.isEmpty())
-    	{
-    		if (os.equals(""))
-    		{
-    		}
-    	}
     	
     	// load the users credentials or login if necessary and begin the app
         ScreenThread thread = new ScreenThread(this, "");

@@ -51,8 +51,7 @@ public class Server {
      * @return yes if configured
      */
     public boolean IsConfigured() {
-        boolean is_good = !(m_User.equals("") || m_Pwd.equals(""));
-        return is_good;
+        return !(m_User.equals("") || m_Pwd.equals(""));
     }
 
     /**
