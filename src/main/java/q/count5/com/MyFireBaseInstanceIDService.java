@@ -30,7 +30,7 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService
 	// method to save the token in our shared preferences
     private static void SaveToken(String token)
     {
-     	SharedPreferences settings = my_context.getSharedPreferences("count5q",0);
+     	SharedPreferences settings = my_context.getSharedPreferences(Server.PREFS_NAME, Context.MODE_PRIVATE);
     	if (settings != null)
     	{
     		SharedPreferences.Editor editor = settings.edit();
@@ -42,7 +42,7 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService
 	// method to get the token from our shared preferences
     private static String LoadToken()
     {
-     	SharedPreferences settings = my_context.getSharedPreferences("count5q",0);
+     	SharedPreferences settings = my_context.getSharedPreferences(Server.PREFS_NAME, Context.MODE_PRIVATE);
     	// An empty string means no token has been saved.
     	return settings != null ? settings.getString("PushToken","") : "";
      }

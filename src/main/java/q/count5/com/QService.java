@@ -150,7 +150,7 @@ public class QService extends JobIntentService
 	{
 		boolean rc = false;
 
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("count5q",0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(Server.PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			int cnt = settings.getInt("signin_fail_cnt", 0);
@@ -168,7 +168,7 @@ public class QService extends JobIntentService
 		// limit.
 		if (rc == 21 || rc == 2 || rc == 10 || rc == 14)
 		{
-			SharedPreferences settings = getApplicationContext().getSharedPreferences("count5q",0);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences(Server.PREFS_NAME, Context.MODE_PRIVATE);
 			if (settings != null)
 			{
 				int cnt = settings.getInt("signin_fail_cnt", 0);
@@ -195,7 +195,7 @@ public class QService extends JobIntentService
 	// clear the history of login failures
 	public static void ClearLockout(Context context)
 	{
-		 SharedPreferences settings = context.getApplicationContext().getSharedPreferences("count5q",0);
+		 SharedPreferences settings = context.getApplicationContext().getSharedPreferences(Server.PREFS_NAME, Context.MODE_PRIVATE);
 	    if (settings != null)
     	{
     		SharedPreferences.Editor editor = settings.edit();

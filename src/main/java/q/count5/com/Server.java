@@ -61,7 +61,7 @@ public class Server {
         m_User = "";
         m_Pwd = "";
         SharedPreferences settings =
-                m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+                m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("User");
@@ -77,7 +77,7 @@ public class Server {
      */
     private void LoadCredentials() {
         SharedPreferences settings =
-                m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+                m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             m_User = settings.getString("User", "");
             m_Pwd = settings.getString("Pwd", "");
@@ -91,7 +91,7 @@ public class Server {
      */
     private void SaveCredentials() {
         SharedPreferences settings =
-                m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+                m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("User", m_User);
@@ -109,7 +109,7 @@ public class Server {
     public void SaveTestIp(String ip) {
         m_TestIp = ip;
         SharedPreferences settings =
-                m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+                m_Activity.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("TestIp", m_TestIp);

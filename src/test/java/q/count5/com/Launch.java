@@ -30,7 +30,7 @@ public class Launch {
         Context app = RuntimeEnvironment.getApplication();
         useServer(app, Integer.parseInt(System.getProperty("port", "8085")));
         if (System.getProperty("user") != null) {
-            app.getSharedPreferences(Server.PREFS_NAME, 0).edit()
+            app.getSharedPreferences(Server.PREFS_NAME, Context.MODE_PRIVATE).edit()
                     .putString("User", System.getProperty("user"))
                     .putString("Pwd", System.getProperty("pwd", "")).commit();
         }
@@ -44,7 +44,7 @@ public class Launch {
 
     /** Writes the app's own test-server setting: the Q server replacement on this machine. */
     static void useServer(Context app, int port) {
-        SharedPreferences.Editor editor = app.getSharedPreferences(Server.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences(Server.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean("IsTest", true);
         editor.putString("TestIp", "127.0.0.1:" + port);
         editor.commit();

@@ -47,7 +47,7 @@ public abstract class ServerTestBase {
     }
 
     SharedPreferences prefs() {
-        return app.getSharedPreferences(Server.PREFS_NAME, 0);
+        return app.getSharedPreferences(Server.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** Stores the credentials that an earlier sign-in leaves. */
