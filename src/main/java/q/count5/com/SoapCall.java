@@ -5,6 +5,7 @@ import java.io.InterruptedIOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -31,7 +32,7 @@ public class SoapCall {
     public SoapCall(String method, Server svr) {
         m_Method = method;
         m_Server = svr;
-        m_Envelope = new SoapSerializationEnvelope(110);
+        m_Envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         SoapObject rpc = new SoapObject("http://tempuri.org/", method);
         m_Envelope.bodyOut = rpc;
         m_Envelope.dotNet = true;
@@ -114,7 +115,7 @@ public class SoapCall {
 
         String Method = "mobileTest";
 
-        SoapSerializationEnvelope Envelope = new SoapSerializationEnvelope(110); // SOAP 1.1
+        SoapSerializationEnvelope Envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         SoapObject rpc = new SoapObject("http://tempuri.org/", Method);
         Envelope.bodyOut = rpc;
         Envelope.dotNet = true;
